@@ -1,0 +1,17 @@
+package com.misaria.classloader.base.extended.exception;
+
+import com.misaria.classloader.base.exception.MisaRiaBaseClassLoaderException;
+
+/**
+ * Adds nothing to the base class-loader exception; both constructors pass the message and optional
+ * cause straight up.
+ */
+public class MisaRiaJarFilesClassLoaderException extends MisaRiaBaseClassLoaderException {
+    public MisaRiaJarFilesClassLoaderException(String message) {
+        super(message);
+    }
+
+    public MisaRiaJarFilesClassLoaderException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
