@@ -7,7 +7,7 @@ import com.misaria.classloader.main.patch.MisaRiaMainServerPatchClassLoader;
 import com.misaria.classloader.main.resources.MisaRiaMainServerResourcesClassLoader;
 import com.misaria.classloader.main.self.MisaRiaMainServerSelfClassLoader;
 import com.misaria.classloader.main.thirdpartytextension.MisaRiaMainServerThirdPartyExtensionClassLoader;
-import com.misaria.singleton.container.annotation.MisaRiaSingleton;
+import com.misaria.common.singleton.manager.annotation.MisaRiaSingleton;
 
 import java.lang.reflect.Constructor;
 import java.util.EnumMap;

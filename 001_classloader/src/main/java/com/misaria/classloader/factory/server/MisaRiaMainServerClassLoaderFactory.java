@@ -1,13 +1,13 @@
 package com.misaria.classloader.factory.server;
 
 import com.misaria.classloader.base.MisaRiaBaseClassLoader;
-import com.misaria.classloader.server.common.MisaRiaMicroserviceCommonClassLoader;
-import com.misaria.classloader.server.external.MisaRiaServerExternalClassLoader;
-import com.misaria.classloader.server.patch.MisaRiaServerPatchClassLoader;
-import com.misaria.classloader.server.resources.MisaRiaServerResourcesClassLoader;
-import com.misaria.classloader.server.self.MisaRiaServerSelfClassLoader;
-import com.misaria.classloader.server.thirdpartytextension.MisaRiaServerThirdPartyExtensionClassLoader;
-import com.misaria.singleton.container.annotation.MisaRiaSingleton;
+import com.misaria.classloader.main.common.MisaRiaMainServerCommonClassLoader;
+import com.misaria.classloader.main.external.MisaRiaMainServerExternalClassLoader;
+import com.misaria.classloader.main.patch.MisaRiaMainServerPatchClassLoader;
+import com.misaria.classloader.main.resources.MisaRiaMainServerResourcesClassLoader;
+import com.misaria.classloader.main.self.MisaRiaMainServerSelfClassLoader;
+import com.misaria.classloader.main.thirdpartytextension.MisaRiaMainServerThirdPartyExtensionClassLoader;
+import com.misaria.common.singleton.manager.annotation.MisaRiaSingleton;
 
 import java.lang.reflect.Constructor;
 import java.util.EnumMap;
@@ -36,12 +36,12 @@ public class MisaRiaMainServerClassLoaderFactory {
 		// All six constants are mapped. A constant added to the enum without an entry here makes
 		// createClassLoader fail with NullPointerException.
 		classLoaderClassMap = new EnumMap(MisaRiaMainServerClassLoaderType.class);
-		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.A_RES, MisaRiaServerResourcesClassLoader.class);
-		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.B_EXT, MisaRiaServerExternalClassLoader.class);
-		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.C_SELF, MisaRiaServerSelfClassLoader.class);
-		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.D_PATCH, MisaRiaServerPatchClassLoader.class);
-		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.E_THD_PRT_EXT, MisaRiaServerThirdPartyExtensionClassLoader.class);		
-		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.F_COMMON, MisaRiaMicroserviceCommonClassLoader.class);
+		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.A_RES, MisaRiaMainServerResourcesClassLoader.class);
+		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.B_EXT, MisaRiaMainServerExternalClassLoader.class);
+		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.C_SELF, MisaRiaMainServerSelfClassLoader.class);
+		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.D_PATCH, MisaRiaMainServerPatchClassLoader.class);
+		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.E_THD_PRT_EXT, MisaRiaMainServerThirdPartyExtensionClassLoader.class);		
+		classLoaderClassMap.put(MisaRiaMainServerClassLoaderType.F_COMMON, MisaRiaMainServerCommonClassLoader.class);
 	}
 	
 	public MisaRiaMainServerClassLoaderType[] getMisaRiaMainServerClassLoaderTypes () {

@@ -1,0 +1,5 @@
+package com.misaria.common.microservice.information.type;
+
+public enum MisaRiaCommonMicroserviceType {
+    NATIVE, SERVLET
+}
