@@ -1,0 +1,37 @@
+package com.misaria.classloader.base.extended;
+
+import com.misaria.classloader.main.configuration.MisaRiaMainServerConfigurationClassLoader;
+import com.misaria.classloader.server.configuration.MisaRiaServerConfigurationClassLoader;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static com.misaria.classloader.test.MisaRiaTestServerHome.prepare;
+import static com.misaria.classloader.test.MisaRiaTestServerHome.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+class MisaRiaClassFilesClassLoaderTest {
+
+    @BeforeAll
+    static void writeConfigurationClass() throws Exception {
+        prepare();
+        write("server-lib/configuration", "conf/Settings.java",
+                "package conf; public class Settings { public String toString() { return \"settings\"; } }");
+    }
+
+    @Test
+    void configurationLoadersDefineTheClassFilesOfServerLibConfiguration() throws Exception {
+        for (MisaRiaClassFilesClassLoader classLoader : new MisaRiaClassFilesClassLoader[]{
+                new MisaRiaMainServerConfigurationClassLoader(getClass().getClassLoader()),
+                new MisaRiaServerConfigurationClassLoader(getClass().getClassLoader())}) {
+            classLoader.initialize();
+
+            Class<?> settings = classLoader.reLoadClass("conf.Settings");
+
+            assertSame(classLoader, settings.getClassLoader());
+            assertEquals("settings", settings.newInstance().toString());
+            assertThrows(ClassNotFoundException.class, () -> classLoader.reLoadClass("conf.Missing"));
+        }
+    }
+}
