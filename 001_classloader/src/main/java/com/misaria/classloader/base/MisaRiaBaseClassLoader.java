@@ -157,9 +157,9 @@ public abstract class MisaRiaBaseClassLoader extends ClassLoader{
                 }
                 StringBuilder newSystemClassPath = new StringBuilder(classPath);
                 for (File jarFile : jarFiles) {
-                    String fileName = jarFile.toURI().toURL().toString();
-                    // Strips the URL scheme to leave a plain path, so "file:/opt/lib/a.jar"
-                    // becomes "/opt/lib/a.jar".
+                    String fileName = jarFile.toURI().getPath();
+                    // The decoded path of the file URI, with no scheme, so "file:/opt/my%20lib/a.jar"
+                    // gives "/opt/my lib/a.jar".
                     fileName = fileName.replace("file:","");
                     fileName = fileName.replace("file;","");
                     newSystemClassPath.append(jarSeparator+fileName);

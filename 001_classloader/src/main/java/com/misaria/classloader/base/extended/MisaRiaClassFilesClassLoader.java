@@ -81,10 +81,11 @@ public abstract class MisaRiaClassFilesClassLoader extends MisaRiaBaseClassLoade
                                 //prepare class bytes array for set in classes buffer
                                 classByteBuffer = out.toByteArray();
                                 //prepare class name
-                                int basePathLength=basePath.length();
-                                String fileToInspectPath = fileToInspect.getCanonicalPath();
-                                // Assumes the canonical file path starts with basePath followed by
-                                // one separator. For example, base /app/classes and file
+                                int basePathLength=MisaRiaFileUtil.getFileFromPath(basePath).getPath().length();
+                                String fileToInspectPath = fileToInspect.getPath();
+                                // The listed file path starts with basePath as File writes it
+                                // (no trailing separator, links not resolved) and one separator.
+                                // For example, base /app/classes and file
                                 // /app/classes/com/x/A.class give com/x/A.class, then
                                 // com.x.A.class, then com.x.A.
                                 String className = fileToInspectPath.substring(basePathLength + 1, fileToInspectPath.length());
@@ -109,7 +110,7 @@ public abstract class MisaRiaClassFilesClassLoader extends MisaRiaBaseClassLoade
                         }
                     } else {
                         // A failure in a subdirectory is wrapped again at each enclosing level.
-                        setClassNameAndClassBytes(basePath,fileToInspect.getCanonicalPath(), classMap);
+                        setClassNameAndClassBytes(basePath,fileToInspect.getPath(), classMap);
                     }
                 }
 

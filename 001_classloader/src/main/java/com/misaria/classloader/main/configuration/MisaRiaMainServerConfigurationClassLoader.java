@@ -42,7 +42,7 @@ public class MisaRiaMainServerConfigurationClassLoader extends MisaRiaClassFiles
 		FilenameFilter filenameFilter = new FilenameFilter() {
 		    @Override
 		    public boolean accept(File dir, String name) {
-		        return name.endsWith("*.*");
+		        return name.contains(".");
 		    }
 		};
 		return filenameFilter;

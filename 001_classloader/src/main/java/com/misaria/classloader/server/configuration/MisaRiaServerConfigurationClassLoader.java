@@ -40,7 +40,7 @@ public class MisaRiaServerConfigurationClassLoader extends MisaRiaClassFilesClas
       FilenameFilter filenameFilter = new FilenameFilter() {
 	      @Override
 	      public boolean accept(File dir, String name) {
-	         return name.endsWith("*.*");
+	         return name.contains(".");
 	      }
 	   };
        return filenameFilter;

@@ -5,11 +5,16 @@ import com.misaria.classloader.server.configuration.MisaRiaServerConfigurationCl
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.misaria.classloader.test.MisaRiaTestServerHome.SERVER_HOME;
 import static com.misaria.classloader.test.MisaRiaTestServerHome.prepare;
 import static com.misaria.classloader.test.MisaRiaTestServerHome.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MisaRiaClassFilesClassLoaderTest {
 
@@ -18,6 +23,9 @@ class MisaRiaClassFilesClassLoaderTest {
         prepare();
         write("server-lib/configuration", "conf/Settings.java",
                 "package conf; public class Settings { public String toString() { return \"settings\"; } }");
+        File linked = write("build/linked", "linked/Linked.java", "package linked; public class Linked {}");
+        Files.createSymbolicLink(new File(SERVER_HOME, "server-lib/configuration/linked").toPath(),
+                new File(linked, "linked").toPath());
     }
 
     @Test
@@ -32,6 +40,9 @@ class MisaRiaClassFilesClassLoaderTest {
             assertSame(classLoader, settings.getClassLoader());
             assertEquals("settings", settings.newInstance().toString());
             assertThrows(ClassNotFoundException.class, () -> classLoader.reLoadClass("conf.Missing"));
+            // a folder linked into the configuration folder keeps the class names under it
+            assertSame(classLoader, classLoader.reLoadClass("linked.Linked").getClassLoader());
+            assertTrue(classLoader.getFilenameFilter().accept(new File(classLoader.getDirectoryPath()), "Settings.class"));
         }
     }
 }

@@ -59,6 +59,20 @@ class MisaRiaJarFilesClassLoaderTest {
     }
 
     @Test
+    void jarInAFolderWithASpaceGoesOnTheClassPathAsItsPlainPath() throws Exception {
+        File spacedJar = jar("folder with space/d.jar", "d/D.java", "package d; public class D {}");
+        MisaRiaJarFilesClassLoader classLoader = new MisaRiaMainServerExternalClassLoader(getClass().getClassLoader()) {
+            @Override
+            public String getDirectoryPath() {
+                return spacedJar.getParent();
+            }
+        };
+        classLoader.initialize();
+
+        assertTrue(System.getProperty("java.class.path").contains(spacedJar.getAbsolutePath()));
+    }
+
+    @Test
     void jarThatCanNotBeOpenedFailsInitializeAfterItsRetries() {
         MisaRiaJarFilesClassLoader classLoader = new MisaRiaMainServerPatchClassLoader(getClass().getClassLoader());
 
