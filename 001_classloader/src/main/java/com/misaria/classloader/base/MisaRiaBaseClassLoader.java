@@ -100,7 +100,7 @@ public abstract class MisaRiaBaseClassLoader extends ClassLoader{
             this.readyToLoadClass = new HashSet<>();
             this.readyToLoadResource = new HashSet<>();
             this.readyToLoadUrl = new HashSet<>();
-            this.loadedClass = new HashSet<>();
+            this.loadedClass = Collections.synchronizedSet(new HashSet<String>());
 
             // The subclass supplies the names and contents. The maps are emptied below once
             // copied, so only the readyToLoad sets and the containers keep the data.

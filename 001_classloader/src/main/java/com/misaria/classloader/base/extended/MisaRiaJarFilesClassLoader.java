@@ -99,7 +99,7 @@ public abstract class MisaRiaJarFilesClassLoader extends MisaRiaBaseClassLoader 
      */
     private void setClassesAndURLsFromJar(File file, Map<String, Object> classMap, Map<String, Object> resourceMap, Map<String, Object> urlMap) throws MisaRiaJarFilesClassLoaderException {
         BufferedInputStream inputStream = null;
-        JarFile jarFile;
+        JarFile jarFile = null;
         try {
             //skip files not accepted by the filename filter
             FilenameFilter filenameFilter=getFilenameFilter();
@@ -243,6 +243,17 @@ public abstract class MisaRiaJarFilesClassLoader extends MisaRiaBaseClassLoader 
                     // A close failure is only logged so it does not replace the original exception
                     // or undo a successful read.
                     logger.error(errorMsg,e);
+                }
+            }
+            // the jar is closed here too when reading one of its entries failed
+            if(jarFile!=null)
+            {
+                try {
+                    jarFile.close();
+                }
+                catch(IOException e)
+                {
+                    logger.error("an unexpected error occurred during closing jar file caused by:",e);
                 }
             }
         }
