@@ -64,23 +64,17 @@ public class MisaRiaMainServerClassLoaderFactory {
     public MisaRiaBaseClassLoader createClassLoader(ClassLoader parentClassLoader, MisaRiaMainServerClassLoaderType misaRiaMainServerClassLoaderType) throws Exception {
         // A type without a map entry gives null here and fails on getName.
         Class<?> classLoaderClass = classLoaderClassMap.get(misaRiaMainServerClassLoaderType);
-        Object classLoaderInstance = null;
 
         Object[] constractorArgs = new Object[1];
         constractorArgs[0] = parentClassLoader;
 
         // Resolves the class by name through the class loader that defined this factory.
-        Class<?> clazz1 = Class.forName(classLoaderClass.getName());
+        Class<?> clazz = Class.forName(classLoaderClass.getName());
 
-        Constructor<?> ctor1;
-
-        ctor1 = clazz1.getConstructor(classLoadersContructorClass);
+        Constructor<?> constructor = clazz.getConstructor(classLoadersContructorClass);
 
         // Exceptions thrown by the loader's constructor arrive wrapped in
         // InvocationTargetException.
-        classLoaderInstance = ctor1.newInstance(constractorArgs);
-
-
-        return (MisaRiaBaseClassLoader)classLoaderInstance;
+        return (MisaRiaBaseClassLoader) constructor.newInstance(constractorArgs);
     }
 }

@@ -51,18 +51,15 @@ public class MisaRiaMicroserviceNativeClassLoaderFactory {
     public MisaRiaBaseClassLoader createClassLoader(ClassLoader parentClassLoader, MisaRiaMicroserviceNativeClassLoaderType misaRiaMicroserviceNativeClassLoaderType) throws Exception {
         // Returns null for an unmapped type, which then fails on getName.
         Class<?> classLoaderClass = microserviceClassLoaderMap.get(misaRiaMicroserviceNativeClassLoaderType);
-        Object classLoaderInstance = null;
 
         Object[] constractorArgs = new Object[1];
         constractorArgs[0] = parentClassLoader;
 
-        Class<?> clazz1 = Class.forName(classLoaderClass.getName());
-        Constructor<?> ctor1 = clazz1.getConstructor(microserviceClassLoadersContructorClass);
+        Class<?> clazz = Class.forName(classLoaderClass.getName());
+        Constructor<?> constructor = clazz.getConstructor(microserviceClassLoadersContructorClass);
 
-        // The result must extend MisaRiaBaseClassLoader, or the cast below throws
-        // ClassCastException. Constructor failures come wrapped in InvocationTargetException.
-        classLoaderInstance = ctor1.newInstance(constractorArgs);
-
-        return (MisaRiaBaseClassLoader)classLoaderInstance;
+        // The result must extend MisaRiaBaseClassLoader, or the cast throws ClassCastException.
+        // Constructor failures come wrapped in InvocationTargetException.
+        return (MisaRiaBaseClassLoader) constructor.newInstance(constractorArgs);
     }
 }
