@@ -185,7 +185,7 @@ public class MisaRiaClassLoaderManager {
                     misaRiaMicroserviceServletClassLoaderFactory.getMisaRiaMicroserviceServletClassLoaderTypes();
 
             for (MisaRiaMicroserviceServletClassLoaderType type : types) {
-                parentClassLoader = misaRiaMicroserviceServletClassLoaderFactory.createMainServerClassLoader(
+                parentClassLoader = misaRiaMicroserviceServletClassLoaderFactory.createClassLoader(
                         (ClassLoader) parentClassLoader, type);
                 microserviceServletClassLoaderList.addLast((MisaRiaBaseClassLoader) parentClassLoader);
             }

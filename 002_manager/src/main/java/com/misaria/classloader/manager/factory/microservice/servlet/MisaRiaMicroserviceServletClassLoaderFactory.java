@@ -35,7 +35,7 @@ public class MisaRiaMicroserviceServletClassLoaderFactory {
         return MisaRiaMicroserviceServletClassLoaderType.values();
     }
 
-    public MisaRiaBaseClassLoader createMainServerClassLoader(ClassLoader parentClassLoader,
+    public MisaRiaBaseClassLoader createClassLoader(ClassLoader parentClassLoader,
             MisaRiaMicroserviceServletClassLoaderType misaRiaMicroserviceServletClassLoaderType) throws Exception {
         // A null or unmapped type yields null here, so the getName call below throws
         // NullPointerException.
