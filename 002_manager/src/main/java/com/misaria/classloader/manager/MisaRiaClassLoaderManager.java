@@ -122,9 +122,9 @@ public class MisaRiaClassLoaderManager {
      * IllegalStateException.
      */
     private LinkedList<MisaRiaBaseClassLoader> prepareMainServerClassLoaderList() throws IllegalStateException {
-        // Typed as Object because it holds first a plain ClassLoader and then
-        // MisaRiaBaseClassLoader instances. Both casts in the loop rely on that.
-        Object parentClassLoader = Thread.currentThread().getContextClassLoader();
+        // Holds first the context class loader and then each new MisaRiaBaseClassLoader, which the
+        // cast in the loop relies on.
+        ClassLoader parentClassLoader = Thread.currentThread().getContextClassLoader();
         try {
 
             MisaRiaMainServerClassLoaderType[] types =
@@ -133,7 +133,7 @@ public class MisaRiaClassLoaderManager {
 
             for (MisaRiaMainServerClassLoaderType type : types) {
                 parentClassLoader = misaRiaMainServerClassLoaderFactory.createClassLoader(
-                        (ClassLoader) parentClassLoader, type);
+                        parentClassLoader, type);
                 mainServerMisaRiaClassLoaderList.addLast((MisaRiaBaseClassLoader) parentClassLoader);
             }
 
@@ -152,7 +152,7 @@ public class MisaRiaClassLoaderManager {
     private LinkedList<MisaRiaBaseClassLoader> prepareMicroserviceNativeClassLoaderList() throws IllegalStateException {
         LinkedList<MisaRiaBaseClassLoader> microserviceNativeClassLoaderList = this.prepareMainServerClassLoaderList();
 
-        Object parentClassLoader = microserviceNativeClassLoaderList.getLast();
+        ClassLoader parentClassLoader = microserviceNativeClassLoaderList.getLast();
 
         try {
             MisaRiaMicroserviceNativeClassLoaderType[] types =
@@ -160,7 +160,7 @@ public class MisaRiaClassLoaderManager {
 
             for (MisaRiaMicroserviceNativeClassLoaderType type : types) {
                 parentClassLoader = misaRiaMicroserviceNativeClassLoaderFactory.createClassLoader(
-                        (ClassLoader) parentClassLoader, type);
+                        parentClassLoader, type);
                 microserviceNativeClassLoaderList.addLast((MisaRiaBaseClassLoader) parentClassLoader);
             }
 
@@ -178,7 +178,7 @@ public class MisaRiaClassLoaderManager {
     private LinkedList<MisaRiaBaseClassLoader> prepareMicroserviceServletClassLoaderList() throws IllegalStateException {
         LinkedList<MisaRiaBaseClassLoader> microserviceServletClassLoaderList = this.prepareMainServerClassLoaderList();
 
-        Object parentClassLoader = microserviceServletClassLoaderList.getLast();
+        ClassLoader parentClassLoader = microserviceServletClassLoaderList.getLast();
 
         try {
             MisaRiaMicroserviceServletClassLoaderType[] types =
@@ -186,7 +186,7 @@ public class MisaRiaClassLoaderManager {
 
             for (MisaRiaMicroserviceServletClassLoaderType type : types) {
                 parentClassLoader = misaRiaMicroserviceServletClassLoaderFactory.createClassLoader(
-                        (ClassLoader) parentClassLoader, type);
+                        parentClassLoader, type);
                 microserviceServletClassLoaderList.addLast((MisaRiaBaseClassLoader) parentClassLoader);
             }
 
