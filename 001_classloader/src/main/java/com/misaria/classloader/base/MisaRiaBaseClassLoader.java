@@ -167,8 +167,8 @@ public abstract class MisaRiaBaseClassLoader extends ClassLoader{
                 MisaRiaSystemPropertyUtil.setProperty("java.class.path",newSystemClassPath.toString());
             }
             this.isInitialized = true;
-        }catch (MisaRiaBaseClassLoaderException jlbcle){
-            throw jlbcle;
+        }catch (MisaRiaBaseClassLoaderException e){
+            throw e;
         }catch (Throwable th){
             throw new MisaRiaBaseClassLoaderException("an unexpected error occurred during initialize ClassLoader:"+
                     this.getClass().getName()+" caused by:",th);
@@ -210,10 +210,10 @@ public abstract class MisaRiaBaseClassLoader extends ClassLoader{
         if((map != null) && (map.keySet().size() > 0)) {
             this.logger.debug("start content of " + type + " in class loader:" + this.getClass()
                     .getName() + "\r\n");
-            Set set = map.keySet();
-            Iterator iterator = set.iterator();
+            Set<String> set = map.keySet();
+            Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
-                String className = (String) iterator.next();
+                String className = iterator.next();
                 this.logger.debug(type + " name:" + className + " content (bytes array ref):" + map.get(className)
                         + "\r\n");
             }
@@ -449,10 +449,9 @@ public abstract class MisaRiaBaseClassLoader extends ClassLoader{
         URL resultUrl = null;
 
         MisaRiaContainer urlContainer = misaRiaContainerManager.getContainer(MisaRiaContainerType.URL);
-        List<URL> list;
         // With several URLs registered, the first one wins. An empty list returns null without
         // asking super.
-        list = (List<URL>) urlContainer.get(name);
+        List<URL> list = (List<URL>) urlContainer.get(name);
 
         if(list != null){
             if(list.size() > 1){

@@ -283,8 +283,7 @@ public abstract class MisaRiaJarFilesClassLoader extends MisaRiaBaseClassLoader 
             {
                 try
                 {
-                    JarFile jarFile = new JarFile(file);
-                    return jarFile;
+                    return new JarFile(file);
                 }
                 catch(IOException ex)
                 {
